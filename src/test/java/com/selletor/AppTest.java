@@ -20,10 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+
+    /** Runs the main looper on, then lets the splash's thread hand back to it. */
+    private static void waitOn(Activity splash, long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     /** Job 1, and the README's start */
     @Test
@@ -33,14 +41,9 @@ public class AppTest {
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         System.out.println("Showing " + splash.getLocalClassName());
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idleFor(Duration.ofMillis(2900));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        looper.idleFor(Duration.ofMillis(100));
-        for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
-            Thread.sleep(10);
-            looper.idle();
-        }
+        waitOn(splash, 2900);
+        assertFalse(splash.isFinishing());
+        waitOn(splash, 100);
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -64,14 +67,13 @@ public class AppTest {
     /** Job 8: bold when unset */
     @Test
     public void textViewUsesTheFontItsAttributePicks() {
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
         String[] fonts = {"p_bold", "p_reg", "p_regular", "p_semibold"};
         for (int style = -1; style < fonts.length; style++) {
             Robolectric.AttributeSetBuilder attrs = Robolectric.buildAttributeSet();
             if (style >= 0) {
                 attrs.addAttribute(R.attr.Font, String.valueOf(style));
             }
-            MyTextView view = new MyTextView(activity, attrs.build());
+            MyTextView view = new MyTextView(RuntimeEnvironment.getApplication(), attrs.build());
             assertEquals("fonts/" + fonts[Math.max(style, 0)] + ".ttf",
                     shadowOf(view.getTypeface()).getFontDescription().getFamilyName());
         }

@@ -52,7 +52,6 @@ public class CameraManager {
         previewing = false;
     }
 
-    /** Releases the camera: the surface is gone. */
     void close() {
         releaseCamera();
         surface = null;

@@ -131,7 +131,7 @@ public class QRScannerActivityTest {
     /** Job 9 */
     @Test
     public void readerTellsItsListenerOfNoCameraAndOfFramesWithoutCode() {
-        QRScannerActivity activity = Robolectric.buildActivity(QRScannerActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(QRScannerActivity.class).setup().get();
         final StringBuilder calls = new StringBuilder();
         QRCodeReaderView reader = activity.findViewById(R.id.qrView);
         reader.setOnQRCodeReadListener(new QRCodeReaderView.OnQRCodeReadListener() {
