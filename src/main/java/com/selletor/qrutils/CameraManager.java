@@ -17,31 +17,29 @@ public class CameraManager {
         this.readerView = readerView;
     }
 
-    /** Opens the camera on the surface, handing its frames to the reader. */
+    /** Opens the camera on the surface and starts its preview. */
     void open(SurfaceHolder holder) {
         surface = holder;
-        try {
-            // No camera: open() gives null without a back camera, and so does this.
-            camera = Camera.getNumberOfCameras() > 0 ? Camera.open() : null;
-            camera.setPreviewDisplay(holder);
-            camera.setPreviewCallback(readerView);
-        } catch (Exception e) {
-            releaseCamera();
-            readerView.listener.onCameraNotFound();
-        }
+        startPreview();
     }
 
-    /** Opens the camera first where the surface came before the permission. */
+    /** Opens the camera first where it is not open yet: the permission came after the surface. */
     public void startPreview() {
         if (surface == null || previewing) {
             return;
         }
-        if (camera == null) {
-            open(surface);
-        }
-        if (camera != null) {
+        try {
+            if (camera == null) {
+                // open() gives null without a back camera.
+                camera = Camera.getNumberOfCameras() > 0 ? Camera.open() : null;
+                camera.setPreviewDisplay(surface);
+                camera.setPreviewCallback(readerView);
+            }
             camera.startPreview();
             previewing = true;
+        } catch (Exception e) {
+            releaseCamera();
+            readerView.listener.onCameraNotFound();
         }
     }
 

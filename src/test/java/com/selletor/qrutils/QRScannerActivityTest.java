@@ -27,33 +27,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRScannerActivityTest {
 
     private static final byte[] BLANK_FRAME = new byte[640 * 480 * 3 / 2];
 
-    /** On a device with a back camera */
-    private static ActivityController<QRScannerActivity> scanner(boolean granted) {
+    /** With CAMERA, on a device with a back camera */
+    private static ActivityController<QRScannerActivity> scanner() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return Robolectric.buildActivity(QRScannerActivity.class).setup();
     }
 
-    /** Plays the host: creates the reader's surface; gives the camera opened on it */
-    private static Camera createSurface(Activity activity) {
+    /** Plays the host: creates the reader's surface */
+    private static CameraManager createSurface(Activity activity) {
         QRCodeReaderView reader = activity.findViewById(R.id.qrView);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(reader).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        return reader.getCameraManager().camera;
+        return reader.getCameraManager();
     }
 
     /** A 640x480 NV21 frame */
@@ -69,9 +64,9 @@ public class QRScannerActivityTest {
     /** Job 3 */
     @Test
     public void firstFrameWithQrCodeReturnsItsText() throws Exception {
-        QRScannerActivity activity = scanner(true).get();
+        QRScannerActivity activity = scanner().get();
         assertEquals("QR Reader", activity.getSupportActionBar().getTitle().toString());
-        Camera camera = createSurface(activity);
+        Camera camera = createSurface(activity).camera;
         shadowOf(camera).invokePreviewCallback(BLANK_FRAME);
         activity.onQRCodeRead("", new PointF[0]);
         assertFalse(activity.isFinishing());
@@ -81,25 +76,26 @@ public class QRScannerActivityTest {
         assertEquals("tag 42", shadowOf(activity).getResultIntent().getStringExtra("data"));
     }
 
-    /** Job 4 */
+    /** Job 4: no camera can be opened before the grant */
     @Test
     public void cameraPermissionIsRequestedAndItsAnswerHandled() {
-        QRScannerActivity activity = scanner(false).get();
+        QRScannerActivity activity = Robolectric.buildActivity(QRScannerActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        Camera camera = createSurface(activity);
+        CameraManager manager = createSurface(activity);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Please accept the permissions to use this feature.", ShadowToast.getTextOfLatestToast());
-        assertFalse(shadowOf(camera).isPreviewing());
+        assertNull(manager.camera);
         activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(manager.camera).isPreviewing());
     }
 
     /** Job 5 */
     @Test
     public void toolbarBackArrowFinishes() {
-        QRScannerActivity activity = scanner(true).get();
+        QRScannerActivity activity = scanner().get();
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
     }
@@ -107,7 +103,7 @@ public class QRScannerActivityTest {
     /** Job 6 */
     @Test
     public void scanAgainRestoresWaitingState() {
-        QRScannerActivity activity = scanner(true).get();
+        QRScannerActivity activity = scanner().get();
         TextView code = activity.findViewById(R.id.tvQrCode);
         activity.findViewById(R.id.tv_scan_again).performClick();
         assertEquals("QR CODE: XXXXXXXXXXX", code.getText().toString());
@@ -117,14 +113,14 @@ public class QRScannerActivityTest {
     /** Job 7 */
     @Test
     public void restartAndLifecycleDrivePreview() {
-        ActivityController<QRScannerActivity> controller = scanner(true);
-        Camera camera = createSurface(controller.get());
-        assertFalse(shadowOf(camera).isPreviewing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(shadowOf(camera).isPreviewing());
+        ActivityController<QRScannerActivity> controller = scanner();
+        Camera camera = createSurface(controller.get()).camera;
         controller.pause();
         assertFalse(shadowOf(camera).isPreviewing());
         controller.resume();
+        assertTrue(shadowOf(camera).isPreviewing());
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(shadowOf(camera).isPreviewing());
     }
 
@@ -147,10 +143,10 @@ public class QRScannerActivityTest {
                 calls.append("no code;");
             }
         });
-        createSurface(activity);
+        CameraManager manager = createSurface(activity);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        reader.getCameraManager().startPreview();
-        shadowOf(reader.getCameraManager().camera).invokePreviewCallback(BLANK_FRAME);
+        manager.startPreview();
+        shadowOf(manager.camera).invokePreviewCallback(BLANK_FRAME);
         assertEquals("no camera;no code;", calls.toString());
     }
 }
