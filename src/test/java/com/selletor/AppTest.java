@@ -46,6 +46,7 @@ public class AppTest {
         waitOn(splash, 100);
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         System.out.println("Showing " + main.getLocalClassName());
     }
