@@ -11,6 +11,7 @@ public class CameraManager {
     private final QRCodeReaderView readerView;
     private SurfaceHolder surface;
     Camera camera;
+    Camera.Size previewSize;
     private boolean previewing;
 
     CameraManager(QRCodeReaderView readerView) {
@@ -34,6 +35,7 @@ public class CameraManager {
                 camera = Camera.getNumberOfCameras() > 0 ? Camera.open() : null;
                 camera.setPreviewDisplay(surface);
                 camera.setPreviewCallback(readerView);
+                previewSize = camera.getParameters().getPreviewSize();
             }
             camera.startPreview();
             previewing = true;

@@ -62,7 +62,7 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
     /** Decodes the luminance, the first width * height bytes of an NV21 frame. */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = cameraManager.previewSize;
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
