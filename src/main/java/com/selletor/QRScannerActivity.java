@@ -181,15 +181,12 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
         restartRunnable = new Runnable() {
             @Override
             public void run() {
-                cameraStarted = true;
-                startCamera();
-                // Posting itself again keeps the cycle going until onQRCodeRead removes it.
+                if (cameraStarted)
+                    startCamera();
+                // Posting itself again keeps the cycle going until it is removed.
                 handler.postDelayed(restartRunnable, 6000);
             }
         };
-        // The first restart fires 6000 ms after creation, whether or not the permission-driven
-        // start has already happened.
-        handler.postDelayed(restartRunnable, 6000);
     }
 
     @Override
@@ -204,6 +201,7 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(restartRunnable);
         if (cameraStarted)
             readerView.getCameraManager().stopPreview();
     }
@@ -225,6 +223,7 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
     @Override
     protected void onResume() {
         super.onResume();
+        handler.postDelayed(restartRunnable, 6000);
         if (cameraStarted)
             readerView.getCameraManager().startPreview();
     }

@@ -87,6 +87,7 @@ public class QRScannerActivityTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Please accept the permissions to use this feature.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(manager.camera);
         activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(shadowOf(manager.camera).isPreviewing());
@@ -114,14 +115,15 @@ public class QRScannerActivityTest {
     @Test
     public void restartAndLifecycleDrivePreview() {
         ActivityController<QRScannerActivity> controller = scanner();
-        Camera camera = createSurface(controller.get()).camera;
-        controller.pause();
-        assertFalse(shadowOf(camera).isPreviewing());
-        controller.resume();
-        assertTrue(shadowOf(camera).isPreviewing());
+        CameraManager manager = createSurface(controller.get());
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(shadowOf(camera).isPreviewing());
+        assertFalse(shadowOf(manager.camera).isPreviewing());
+        controller.resume();
+        assertTrue(shadowOf(manager.camera).isPreviewing());
+        manager.stopPreview();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(shadowOf(manager.camera).isPreviewing());
     }
 
     /** Job 9 */
