@@ -109,7 +109,7 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
         setContentView(R.layout.activity_qr_reader);
 
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.mToolBar);
+        toolbar = findViewById(R.id.mToolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(TitleUtils.getStyledTitle(context, "QR Reader", getResources().getColor(R.color.colorWhite)));
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -117,18 +117,18 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
 
-        qrCodeText = (TextView) findViewById(R.id.tvQrCode);
-        messageText = (TextView) findViewById(R.id.tv_message);
-        scanAgainText = (TextView) findViewById(R.id.tv_scan_again);
-        readerView = (QRCodeReaderView) findViewById(R.id.qrView);
+        qrCodeText = findViewById(R.id.tvQrCode);
+        messageText = findViewById(R.id.tv_message);
+        scanAgainText = findViewById(R.id.tv_scan_again);
+        readerView = findViewById(R.id.qrView);
 
-        scanLineImage = (ImageView) findViewById(R.id.ivQrScanner);
+        scanLineImage = findViewById(R.id.ivQrScanner);
 
-        activateButton = (Button) findViewById(R.id.btnActivateIdQR);
-        scanAgainLayout = (LinearLayout) findViewById(R.id.lay_scan_again);
-        buyTagLayout = (LinearLayout) findViewById(R.id.lay_buy_tag);
+        activateButton = findViewById(R.id.btnActivateIdQR);
+        scanAgainLayout = findViewById(R.id.lay_scan_again);
+        buyTagLayout = findViewById(R.id.lay_buy_tag);
         textLayout = findViewById(R.id.lay_text);
-        orderTagText = (TextView) findViewById(R.id.tvOrderTag);
+        orderTagText = findViewById(R.id.tvOrderTag);
 
         activateButton.setEnabled(false);
 
