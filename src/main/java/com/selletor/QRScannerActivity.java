@@ -50,7 +50,7 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
      * Does nothing below API 23; for those versions onCreate starts the camera directly.
      */
     private void requestCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 101 must match the check in onRequestPermissionsResult.
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 101);
@@ -142,7 +142,7 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
 
         // On API 23+, the camera starts here only if permission is already held; otherwise it
         // waits for onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestCameraPermission();
         } else {
             cameraStarted = true;
