@@ -1,7 +1,6 @@
 package com.selletor.utils;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -35,24 +34,19 @@ public class MyTextView extends TextView {
     public void applyTypeface() {
         // Picks the bundled font matching fontStyle; an unknown style
         // gives null, so the view falls back to the default typeface.
-        AssetManager assets;
         Typeface myTypeface = null;
 
         if (fontStyle == 0) {
-            assets = getContext().getAssets();
-            myTypeface = Typeface.createFromAsset(assets,
+            myTypeface = Typeface.createFromAsset(getContext().getAssets(),
                     "fonts/p_bold.ttf");
         } else if (fontStyle == 1) {
-            assets = getContext().getAssets();
-            myTypeface = Typeface.createFromAsset(assets,
+            myTypeface = Typeface.createFromAsset(getContext().getAssets(),
                     "fonts/p_reg.ttf");
         } else if (fontStyle == 2) {
-            assets = getContext().getAssets();
-            myTypeface = Typeface.createFromAsset(assets,
+            myTypeface = Typeface.createFromAsset(getContext().getAssets(),
                     "fonts/p_regular.ttf");
         } else if (fontStyle == 3) {
-            assets = getContext().getAssets();
-            myTypeface = Typeface.createFromAsset(assets,
+            myTypeface = Typeface.createFromAsset(getContext().getAssets(),
                     "fonts/p_semibold.ttf");
         }
 
