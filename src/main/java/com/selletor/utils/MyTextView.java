@@ -22,7 +22,7 @@ public class MyTextView extends TextView {
         try {
             // Index 0 is the first attribute of the Font styleable. When that attribute is unset,
             // style 0 is used, which loads the bold font.
-            fontStyle = array.getInteger(0, 0);
+            fontStyle = array.getInteger(R.styleable.Font_Font, 0);
         } finally {
             // Recycling in finally returns the TypedArray even if reading it throws.
             array.recycle();
