@@ -33,7 +33,7 @@ public class AppTest {
         }
     }
 
-    /** Job 1, and the README's start */
+    /** The README's start */
     @Test
     public void launcherShowsSplashThenMainScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -51,7 +51,6 @@ public class AppTest {
         System.out.println("Showing " + main.getLocalClassName());
     }
 
-    /** Job 2 */
     @Test
     public void mainScreenShowsScannedText() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,7 +64,7 @@ public class AppTest {
         assertEquals("code", result.getText().toString());
     }
 
-    /** Job 8: bold when unset */
+    /** Bold when unset */
     @Test
     public void textViewUsesTheFontItsAttributePicks() {
         String[] fonts = {"p_bold", "p_reg", "p_regular", "p_semibold"};

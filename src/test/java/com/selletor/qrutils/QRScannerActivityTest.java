@@ -61,7 +61,6 @@ public class QRScannerActivityTest {
         return frame;
     }
 
-    /** Job 3 */
     @Test
     public void firstFrameWithQrCodeReturnsItsText() throws Exception {
         QRScannerActivity activity = scanner().get();
@@ -76,7 +75,7 @@ public class QRScannerActivityTest {
         assertEquals("tag 42", shadowOf(activity).getResultIntent().getStringExtra("data"));
     }
 
-    /** Job 4: no camera can be opened before the grant */
+    /** No camera can be opened before the grant */
     @Test
     public void cameraPermissionIsRequestedAndItsAnswerHandled() {
         QRScannerActivity activity = Robolectric.buildActivity(QRScannerActivity.class).setup().get();
@@ -93,7 +92,6 @@ public class QRScannerActivityTest {
         assertTrue(shadowOf(manager.camera).isPreviewing());
     }
 
-    /** Job 5 */
     @Test
     public void toolbarBackArrowFinishes() {
         QRScannerActivity activity = scanner().get();
@@ -101,7 +99,6 @@ public class QRScannerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 6 */
     @Test
     public void scanAgainRestoresWaitingState() {
         QRScannerActivity activity = scanner().get();
@@ -111,7 +108,6 @@ public class QRScannerActivityTest {
         assertEquals(activity.getResources().getColor(R.color.colorAccent), code.getCurrentTextColor());
     }
 
-    /** Job 7 */
     @Test
     public void restartAndLifecycleDrivePreview() {
         ActivityController<QRScannerActivity> controller = scanner();
@@ -126,7 +122,6 @@ public class QRScannerActivityTest {
         assertTrue(shadowOf(manager.camera).isPreviewing());
     }
 
-    /** Job 9 */
     @Test
     public void readerTellsItsListenerOfNoCameraAndOfFramesWithoutCode() {
         Activity activity = Robolectric.buildActivity(QRScannerActivity.class).setup().get();
